@@ -25,6 +25,7 @@ public class ArActivity extends Activity {
 		// 1.
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		ArApplication.setScreenDensity(metrics.density);
+		((ArApplication) getApplication()).load();
 
 		/* Keep screen awake when app is active. */
 		getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON, LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -96,11 +96,11 @@ public class Geo {
             float secondLatitude,
             float secondLongitude) {
         float longitudeDistance =
-            (secondLongitude - firstLongitude)
-                * DEGREES_TO_METERS;
-        float latitudeDistance =
-            (float)(((secondLatitude * Math.cos(secondLatitude * Geo.DEGREES_TO_RADIANS)) - (firstLatitude * Math.cos(firstLatitude * Geo.DEGREES_TO_RADIANS)))
+            (float)((secondLongitude - firstLongitude) * Math.cos(firstLatitude * Geo.DEGREES_TO_RADIANS)
                 * DEGREES_TO_METERS);
+        float latitudeDistance =
+            (secondLatitude - firstLatitude)
+                * DEGREES_TO_METERS;
 
         return (float)Math.sqrt((longitudeDistance * longitudeDistance)
                 + (latitudeDistance * latitudeDistance));

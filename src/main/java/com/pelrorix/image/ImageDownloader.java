@@ -177,6 +177,13 @@ public class ImageDownloader extends Thread {
         public void execute() {
             InputStream is = null;
 
+            // An earlier job for the same URL has already brought the image.
+            Drawable cached = mDrawables.get(mUrl.toExternalForm());
+            if (cached != null) {
+                deliver(cached);
+                return;
+            }
+
             try {
                 is = mUrl.openStream();
 
@@ -230,18 +237,7 @@ public class ImageDownloader extends Thread {
                         final Drawable image =
                             new BitmapDrawable(BitmapFactory.decodeByteArray(data, 0, pos));
                         mDrawables.put(key, image);
-
-                        if (mListener != null) {
-                            // Posted so the listener runs on the creator's thread. It is never
-                            // called for failed or oversized downloads.
-                            mHandler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    mListener.onImageReady(image);
-                                }
-                            });
-                        }
+                        deliver(image);
                     }
                 }
             } catch (Exception e) {
@@ -257,5 +253,18 @@ public class ImageDownloader extends Thread {
             }
         }
 
+        private void deliver(final Drawable image) {
+            if (mListener != null) {
+                // Posted so the listener runs on the creator's thread. It is never
+                // called for failed or oversized downloads.
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mListener.onImageReady(image);
+                    }
+                });
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ import com.pelrorix.geo.Geo;
 import com.pelrorix.layer.Layer;
 
 /**
- * Thread that calls Layer.requestSobs with the last accepted position each time it is notified.
+ * Thread that calls Layer.requestSobs with the last accepted position each time one is asked for.
  * onLocation decides which locations justify a request.
  */
 public class SobFinder extends Thread {
@@ -24,6 +24,10 @@ public class SobFinder extends Thread {
     private long mLastUpdate;
     private float mLatitude;
     private float mLongitude;
+    /**
+     * Requests asked for and not yet made, so none is lost while the thread is busy.
+     */
+    private int mRequested;
     
     public SobFinder(Layer layer) {
         mLastUpdate = 0;
@@ -42,9 +46,11 @@ public class SobFinder extends Thread {
             float longitude;
             try {
                 synchronized (this) {
-                    // Only a notify that arrives while the thread is waiting triggers a request. A
-                    // notify during requestSobs is not queued.
-                    wait();
+                    // A request asked for during requestSobs is made right after it.
+                    while (mRequested == 0) {
+                        wait();
+                    }
+                    --mRequested;
                     
                     // The pair is copied under the lock so the request, made outside it, uses one
                     // consistent position.
@@ -80,6 +86,7 @@ public class SobFinder extends Thread {
             mLastUpdate = currentTime;
             mLatitude = currentLatitude;
             mLongitude = currentLongitude;
+            ++mRequested;
             notifyAll();
         } else {
             // Nothing to look up, so report the request as done
@@ -89,6 +96,7 @@ public class SobFinder extends Thread {
     
     public synchronized void refresh() {
         // Repeats the request at the last accepted position without resetting mLastUpdate.
+        ++mRequested;
         notifyAll();
     }
 }
