@@ -385,6 +385,7 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		if (tMobsLength > 0) {	
 			for (int i = 0; i < tMobsLength; ++i) {
 				ArLob tLob = tMobs[i];
+				tLob.forceUpdate();
 				tLob.update(pLatitude, pLongitude);
 				
 				rest();

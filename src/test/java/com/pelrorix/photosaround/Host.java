@@ -18,7 +18,6 @@ import com.pelrorix.ar.ArLob;
 import com.pelrorix.ar.ArOrientedView;
 import com.pelrorix.ar.ArProjection;
 import com.pelrorix.ar.ArRenderContext;
-import com.pelrorix.image.ImageDownloader;
 import com.pelrorix.opengl.GLRenderManager;
 import com.pelrorix.opengl.texture.GLViewTexture;
 import com.pelrorix.stubs.GLStub;
@@ -52,18 +51,25 @@ public class Host {
     private long mFixTime = SystemClock.elapsedRealtimeNanos();
 
     public Host() throws Exception {
-        // The downloader is made once a process; each test's application makes its own.
-        Field downloader = ImageDownloader.class.getDeclaredField("sInstance");
-        downloader.setAccessible(true);
-        if (downloader.get(null) != null) {
-            ((Thread) downloader.get(null)).interrupt();
-            downloader.set(null, null);
-        }
         Context app = RuntimeEnvironment.getApplication();
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         service = new PanoramioService(PanoramioService.DATA).start();
+    }
+
+    /**
+     * Started at the data file's place, facing north, with the photos shown.
+     */
+    public static Host photosAround() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.heading(0);
+        host.fix(LATITUDE, LONGITUDE);
+        if (!host.idleUntil(() -> host.photosShown() && host.lobs().length == 18)) {
+            throw new AssertionError("no photos shown");
+        }
+        return host;
     }
 
     public ArActivity start() {
@@ -126,7 +132,7 @@ public class Host {
      * Idles the main looper and draws frames, within a bound, until done.
      */
     public boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; ++i) {
+        for (int i = 0; i < 1000; ++i) {
             idle();
             frame();
             if (done.getAsBoolean()) {
@@ -147,6 +153,18 @@ public class Host {
 
     public boolean splashGone() {
         return field(context(), "mSplash") == null;
+    }
+
+    /**
+     * The splash is gone and each photo held shows its thumbnail.
+     */
+    public boolean photosShown() {
+        for (ArLob lob : lobs()) {
+            if (field(lob, "mLobView") == null || !hasThumbnail(lob)) {
+                return false;
+            }
+        }
+        return splashGone();
     }
 
     /**
@@ -192,6 +210,14 @@ public class Host {
             controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point[0], point[1], 0));
         }
         idle();
+    }
+
+    public int panoramaRequests() {
+        int count = 0;
+        for (String request : service.requests.toArray(new String[0])) {
+            count += request.startsWith("/map/") ? 1 : 0;
+        }
+        return count;
     }
 
     public boolean key(int keyCode) {

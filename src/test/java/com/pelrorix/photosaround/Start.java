@@ -36,7 +36,7 @@ public class Start {
 
         host.fix(latitude, longitude);
         System.out.println("At " + latitude + ", " + longitude + ", facing " + heading + ": " + splashText(host));
-        host.idleUntil(() -> host.splashGone() && allThumbnails(host));
+        host.idleUntil(host::photosShown);
         ArLob[] lobs = host.lobs();
         System.out.println(lobs.length + " photos, farthest first:");
         for (ArLob lob : lobs) {
@@ -76,15 +76,6 @@ public class Start {
     private static String splashText(Host host) {
         Object splash = Host.field(host.context(), "mSplash");
         return splash == null ? "splash gone" : "splash says \"" + ((TextView) Host.field(splash, "mProgressTextView")).getText() + "\"";
-    }
-
-    private static boolean allThumbnails(Host host) {
-        for (ArLob lob : host.lobs()) {
-            if (Host.field(lob, "mLobView") == null || !Host.hasThumbnail(lob)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static CharSequence text(Object view, int id) {
