@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelrorix.ar.ArLob;
 import com.pelrorix.image.ImageDatabase;
 import com.pelrorix.opengl.texture.GLTexturableView;
+import com.pelrorix.opengl.texture.GLViewTexture;
 import com.pelrorix.stubs.GLStub.Draw;
 import com.pelrorix.stubs.PanoramioService;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -51,10 +53,13 @@ public class BillboardsTest {
             assertEquals("kept, and the week-old one gone", 18, c.getCount());
         }
 
-        assertTrue("each billboard's texture drawn", host.idleUntil(() -> {
+        assertTrue("each billboard's latest texture uploaded and drawn", host.idleUntil(() -> {
             int textured = 0;
             for (Draw draw : host.gl.draws) {
                 textured += !draw.ortho && draw.texture != 0 ? 1 : 0;
+            }
+            for (ArLob lob : host.lobs()) {
+                textured -= (Boolean) field(field(lob, "mLobTexture"), "mLoaded") ? 0 : 1;
             }
             return textured == 18;
         }));
@@ -62,6 +67,10 @@ public class BillboardsTest {
             GLTexturableView view = field(lob, "mLobView");
             ImageView image = (ImageView) view.findViewById(R.id.panoramio_image);
             assertEquals(PanoramioService.THUMBNAIL_WIDTH, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            GLViewTexture texture = field(lob, "mLobTexture");
+            float[] st = new float[8];
+            ((FloatBuffer) field(texture, "mCoordinates")).get(st).position(0);
+            assertEquals("drawn in a bitmap of the billboards' pool", texture.getWidth() / 256f, st[2], 1e-6f);
             String distance = ((TextView) view.findViewById(R.id.panoramio_distance)).getText().toString();
             assertEquals(field(lob, "mDistanceText"), distance);
             if (lob.getTitle().equals("Boat club")) {
