@@ -12,16 +12,14 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * A texture uploaded from the bitmap that onDraw gives. The bitmap has power-of-two sides, and
- * the texture coordinates cover the width x height part that the content fills, in GLQuad's
- * vertex order: bottom left, bottom right, top left, top right.
+ * the texture coordinates cover the getWidth() x getHeight() part at its top left that the
+ * content fills, in GLQuad's vertex order: bottom left, bottom right, top left, top right.
  */
 public abstract class GLTexture {
 	private int mName;
 	private int mSurface;
 	private boolean mLoaded;
 	private boolean mMipmaps;
-	private int mWidth;
-	private int mHeight;
 	private int[] mNames = new int[1];
 	private FloatBuffer mCoordinates;
 
@@ -36,11 +34,9 @@ public abstract class GLTexture {
 	}
 
 	/**
-	 * Content of width x height pixels is drawn into the bitmap's top left corner.
+	 * A bitmap to draw content of width x height pixels into, at its top left corner.
 	 */
-	protected synchronized Bitmap createBitmap(int width, int height) {
-		mWidth = width;
-		mHeight = height;
+	protected Bitmap createBitmap(int width, int height) {
 		return GLTextureManager.obtainBitmap(Math.max(width, 1), Math.max(height, 1), mMipmaps);
 	}
 
@@ -69,6 +65,13 @@ public abstract class GLTexture {
 	protected abstract Bitmap onDraw();
 
 	protected abstract void onBitmapDone(Bitmap bitmap);
+
+	/**
+	 * The size of the content.
+	 */
+	public abstract int getWidth();
+
+	public abstract int getHeight();
 
 	public synchronized boolean prepareForRender(GL10 gl) {
 		if (mName != 0 && mSurface != GLTextureManager.getSurface()) {
@@ -105,8 +108,8 @@ public abstract class GLTexture {
 		}
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 
-		float s = (float) mWidth / bitmap.getWidth();
-		float t = (float) mHeight / bitmap.getHeight();
+		float s = Math.min(1f, (float) getWidth() / bitmap.getWidth());
+		float t = Math.min(1f, (float) getHeight() / bitmap.getHeight());
 		mCoordinates.position(0);
 		mCoordinates.put(new float[] { 0, t, s, t, 0, 0, s, 0 });
 		mCoordinates.position(0);

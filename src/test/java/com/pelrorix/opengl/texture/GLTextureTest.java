@@ -21,9 +21,24 @@ public class GLTextureTest {
         Bitmap mBitmap;
         int mUploads;
 
+        int mWidth;
+        int mHeight;
+
         Solid(int width, int height, boolean mipmaps) {
             useMipmaps(mipmaps);
+            mWidth = width;
+            mHeight = height;
             mBitmap = createBitmap(width, height);
+        }
+
+        @Override
+        public int getWidth() {
+            return mWidth;
+        }
+
+        @Override
+        public int getHeight() {
+            return mHeight;
         }
 
         @Override
@@ -60,6 +75,11 @@ public class GLTextureTest {
         texture.setUnloaded();
         assertTrue("the old upload still draws", texture.prepareForRender(mStub.gl));
         assertEquals(1, texture.mUploads);
+
+        texture.mWidth = 120;
+        GLTextureManager.setAllowedLoads(1);
+        assertTrue(texture.prepareForRender(mStub.gl));
+        assertEquals("content grown in the same bitmap", 120 / 128f, coordinates.get(2), 0f);
     }
 
     @Test
