@@ -53,16 +53,12 @@ public class BillboardsTest {
             assertEquals("kept, and the week-old one gone", 18, c.getCount());
         }
 
-        assertTrue("each billboard's latest texture uploaded and drawn", host.idleUntil(() -> {
-            int textured = 0;
-            for (Draw draw : host.gl.draws) {
-                textured += !draw.ortho && draw.texture != 0 ? 1 : 0;
-            }
-            for (ArLob lob : host.lobs()) {
-                textured -= (Boolean) field(field(lob, "mLobTexture"), "mLoaded") ? 0 : 1;
-            }
-            return textured == 18;
-        }));
+        host.frame();
+        int textured = 0;
+        for (Draw draw : host.gl.draws) {
+            textured += !draw.ortho && draw.texture != 0 ? 1 : 0;
+        }
+        assertEquals("each billboard's texture drawn", 18, textured);
         for (ArLob lob : host.lobs()) {
             GLTexturableView view = field(lob, "mLobView");
             ImageView image = (ImageView) view.findViewById(R.id.panoramio_image);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,8 +73,15 @@ public class Host {
         return host;
     }
 
-    public ArActivity start() {
+    public ArActivity start() throws InterruptedException {
         controller = Robolectric.buildActivity(ArActivity.class).setup();
+        // A fix comes once each layer's finder has made its first, keyless request.
+        for (Object layer : (List<?>) field(field(RuntimeEnvironment.getApplication(), "mLayers"), "mLayers")) {
+            Thread finder = field(layer, "mSobFinder");
+            for (int i = 0; i < 1000 && finder != null && finder.getState() != Thread.State.WAITING; ++i) {
+                Thread.sleep(5);
+            }
+        }
         renderer = field(controller.get().findViewById(R.id.gl), "mRenderer");
         renderer.onSurfaceCreated(gl.gl, null);
         renderer.onSurfaceChanged(gl.gl, WIDTH, HEIGHT);
@@ -156,11 +164,11 @@ public class Host {
     }
 
     /**
-     * The splash is gone and each photo held shows its thumbnail.
+     * The splash is gone and each photo held shows its thumbnail, uploaded.
      */
     public boolean photosShown() {
         for (ArLob lob : lobs()) {
-            if (field(lob, "mLobView") == null || !hasThumbnail(lob)) {
+            if (field(lob, "mLobView") == null || !hasThumbnail(lob) || !(Boolean) field(field(lob, "mLobTexture"), "mLoaded")) {
                 return false;
             }
         }
