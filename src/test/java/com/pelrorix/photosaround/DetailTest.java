@@ -26,14 +26,8 @@ public class DetailTest {
     @Test
     public void touchingABillboardShowsItsDetailAndThePhotoOpensItsPage() throws Exception {
         Host host = Host.photosAround();
-        ArLob[] lobs = host.lobs();
-        ArLob lob = null;
-        int[] point = null;
-        for (int i = lobs.length - 1; point == null; --i) {
-            lob = lobs[i];
-            point = host.pointOf(lob);
-        }
-        host.tap(point);
+        ArLob lob = host.nearestInView();
+        host.tap(host.pointOf(lob));
         assertSame(lob, field(host.context(), "mSelectedLob"));
         ArDetailView detail = field(host.context(), "mDetailView");
         String id = lob.getId();

@@ -199,6 +199,19 @@ public class Host {
     }
 
     /**
+     * The nearest lob whose billboard is on the screen, or null.
+     */
+    public ArLob nearestInView() {
+        ArLob[] lobs = lobs();
+        for (int i = lobs.length - 1; i >= 0; --i) {
+            if (pointOf(lobs[i]) != null) {
+                return lobs[i];
+            }
+        }
+        return null;
+    }
+
+    /**
      * The screen point of a view's centre inside an upright oriented view.
      */
     public static int[] pointOf(ArOrientedView oriented, View view) {

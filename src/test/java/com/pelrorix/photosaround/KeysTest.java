@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 
 import com.pelrorix.ar.ArActivity;
-import com.pelrorix.ar.ArLob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +35,7 @@ public class KeysTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertNull(field(host.context(), "mHelpView"));
 
-        ArLob[] lobs = host.lobs();
-        int[] point = null;
-        for (int i = lobs.length - 1; point == null; --i) {
-            point = host.pointOf(lobs[i]);
-        }
-        host.tap(point);
+        host.tap(host.pointOf(host.nearestInView()));
         assertNotNull(field(host.context(), "mSelectedLob"));
         host.key(KeyEvent.KEYCODE_BACK);
         assertNull(field(host.context(), "mSelectedLob"));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.pelrorix.ar.ArDetailView;
 import com.pelrorix.ar.ArLob;
-import com.pelrorix.stubs.GLStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,21 +47,18 @@ public class Start {
         host.frame();
         System.out.println("Last frame drew: " + host.gl.draws);
 
-        // The nearest billboard in view is tapped.
-        for (int i = lobs.length - 1; i >= 0; --i) {
-            int[] point = host.pointOf(lobs[i]);
-            if (point != null) {
-                host.tap(point);
-                host.frame();
-                ArDetailView detail = Host.field(host.context(), "mDetailView");
-                Object view = Host.field(detail, "mView");
-                System.out.println("Tapped " + point[0] + "," + point[1] + ": " + text(view, R.id.panoramio_title)
-                        + ", " + text(view, R.id.panoramio_owner) + ", " + Host.field(lobs[i], "mDistanceText"));
-                host.tap(Host.pointOf(detail, ((com.pelrorix.opengl.texture.GLTexturableView) view).findViewById(R.id.panoramio_image)));
-                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                System.out.println("Tapped the photo: " + (intent == null ? "nothing started" : intent.getAction() + " " + intent.getData()));
-                break;
-            }
+        ArLob nearest = host.nearestInView();
+        if (nearest != null) {
+            int[] point = host.pointOf(nearest);
+            host.tap(point);
+            host.frame();
+            ArDetailView detail = Host.field(host.context(), "mDetailView");
+            Object view = Host.field(detail, "mView");
+            System.out.println("Tapped " + point[0] + "," + point[1] + ": " + text(view, R.id.panoramio_title)
+                    + ", " + text(view, R.id.panoramio_owner) + ", " + Host.field(nearest, "mDistanceText"));
+            host.tap(Host.pointOf(detail, ((com.pelrorix.opengl.texture.GLTexturableView) view).findViewById(R.id.panoramio_image)));
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("Tapped the photo: " + (intent == null ? "nothing started" : intent.getAction() + " " + intent.getData()));
         }
         host.key(KeyEvent.KEYCODE_MENU);
         System.out.println("Menu: help " + (Host.field(host.context(), "mHelpView") != null ? "shown" : "not shown"));
