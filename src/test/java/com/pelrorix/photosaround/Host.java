@@ -2,6 +2,7 @@ package com.pelrorix.photosaround;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,6 +19,7 @@ import com.pelrorix.ar.ArLob;
 import com.pelrorix.ar.ArOrientedView;
 import com.pelrorix.ar.ArProjection;
 import com.pelrorix.ar.ArRenderContext;
+import com.pelrorix.layer.sob.SobDatabase;
 import com.pelrorix.opengl.GLRenderManager;
 import com.pelrorix.opengl.texture.GLViewTexture;
 import com.pelrorix.stubs.GLStub;
@@ -231,6 +233,23 @@ public class Host {
             controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point[0], point[1], 0));
         }
         idle();
+    }
+
+    /**
+     * Stores a photo as a service answer would have, last refreshed at modified.
+     */
+    public static void storePhoto(String id, double latitude, long modified) {
+        ContentValues values = new ContentValues();
+        values.put("prov", "panoramio");
+        values.put("class", PanoramioPhoto.class.getName());
+        values.put("prov_id", id);
+        values.put("title", "Stored " + id);
+        values.put("lat", latitude);
+        values.put("lon", LONGITUDE);
+        values.put("image", "http://www.panoramio.com/photos/thumbnail/" + id + ".jpg");
+        values.put("cust", "Olle&%#http://www.panoramio.com/photo/" + id);
+        values.put("modified", modified);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SobDatabase.Sobs.CONTENT_URI, values);
     }
 
     public int panoramaRequests() {

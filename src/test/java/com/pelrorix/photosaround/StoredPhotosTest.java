@@ -4,7 +4,6 @@ import static com.pelrorix.photosaround.Host.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -36,16 +35,7 @@ public class StoredPhotosTest {
         long now = System.currentTimeMillis();
         // A row 24 h old where the user stands, and three fresh ones past the stored photos.
         for (int i = 0; i < 4; ++i) {
-            ContentValues values = new ContentValues();
-            values.put("prov", "panoramio");
-            values.put("class", PanoramioPhoto.class.getName());
-            values.put("prov_id", "200" + i);
-            values.put("title", "Extra " + i);
-            values.put("lat", latitude + (i == 0 ? 0 : (1400 + 100 * i) / 111319.49));
-            values.put("lon", Host.LONGITUDE);
-            values.put("cust", "Olle&%#http://www.panoramio.com/photo/200" + i);
-            values.put("modified", i == 0 ? now - 25 * 3600000L : now);
-            app.getContentResolver().insert(SobDatabase.Sobs.CONTENT_URI, values);
+            Host.storePhoto("200" + i, latitude + (i == 0 ? 0 : (1400 + 100 * i) / 111319.49), i == 0 ? now - 25 * 3600000L : now);
         }
         host.fix(latitude, Host.LONGITUDE);
         assertTrue(host.idleUntil(() -> host.lobs().length == 20 && host.lobs()[0] != before[0]));
