@@ -142,8 +142,9 @@ public class ArLob implements ImageDownloadListener {
 		}		
 
 		// The direction (y, -x) is perpendicular to the lob's bearing, so the quad faces the
-		// viewer. Its length works out to 0.5 * scale * width, the quad's half-width.
-		float rx = 0.5f * scale * texture.getWidth() / distance;
+		// viewer. Its length works out to 0.5 * scale * width, the quad's half-width. A lob at the
+		// viewer has no direction and a quad of no size.
+		float rx = distance > 0 ? 0.5f * scale * texture.getWidth() / distance : 0f;
 		float ry = -x * rx;
 		rx = y * rx;
 		float z = texture.getHeight() * scale;
@@ -206,7 +207,7 @@ public class ArLob implements ImageDownloadListener {
 		update(referenceLatitude, referenceLongitude);
 	}
 
-	public void update(float referenceLatitude, float referenceLongitude) {
+	public synchronized void update(float referenceLatitude, float referenceLongitude) {
 		mReferenceLatitude = referenceLatitude;
 		mReferenceLongitude = referenceLongitude;		
 		

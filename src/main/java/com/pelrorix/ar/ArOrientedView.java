@@ -72,8 +72,9 @@ public abstract class ArOrientedView extends GLQuad {
 	}
 
 	public synchronized boolean onTouchOrtho(MotionEvent event, GLProjection projection) {
-		if (super.onTouchOrtho(event, projection)) {
-			// Touches are forwarded to the view only when they hit the quad.
+		if (mView != null && super.onTouchOrtho(event, projection)) {
+			// Touches are forwarded to the view only when they hit the quad, and none once the
+			// view is removed.
 			mView.dispatchTouchEvent(event);
 			return true;
 		}

@@ -468,13 +468,14 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 			long tAddElapsed = System.currentTimeMillis() - tAddStart;
 
 			Arrays.sort(tNewMobs, mLobComparator);
-			// Keeps the leading mMaxLobs entries of the sorted array and removes the rest.
+			// Keeps the trailing mMaxLobs entries of the sorted array, the nearest, and removes the
+			// rest.
 			int tMaxLobs = mMaxLobs;
 			if (tMobsLength > tMaxLobs) {
 				tMobsLength = tMaxLobs;
 				tMobs = new ArLob[tMobsLength];
-				System.arraycopy(tNewMobs, 0, tMobs, 0, tMobsLength);
-				for (int i = tMobsLength; i < tNewMobs.length; ++i) {
+				System.arraycopy(tNewMobs, tNewMobs.length - tMobsLength, tMobs, 0, tMobsLength);
+				for (int i = 0; i < tNewMobs.length - tMobsLength; ++i) {
 					ArLob tLob = tNewMobs[i];
 					tLob.remove();
 				}
@@ -542,12 +543,14 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		for (int i = 0; i < tBuildLength; ++i) {
 			ArLob tLob = tBuilds.get(i);
 			if (tLob.hasId(tId)) {
+				tLob.update(mLatitude, mLongitude, pSob);
 				tGotIt = true;
 				break;
 			}
 		}
 		
-		// A known id keeps its existing lob; only unseen ids get a new one.
+		// A known id keeps its existing lob, moved to the new position; only unseen ids get a new
+		// one.
 		if (!tGotIt) {
 			ArLob tLob = new ArLob(this, mHandler, pSob);
 			tLob.update(mLatitude, mLongitude, pSob);

@@ -85,15 +85,19 @@ public class ArSplash {
         mProgress = new GLQuad();
         mProgress.setColor(1f, 1f, 1f, PROGRESS_OPACITY);
 
-        GLTexturableView progressLayout =
-            GLTexturableViewInflater.inflate(conf.getProgressLayout());
+        // Without a configuration there is no progress layout, so the splash has no progress.
+        if (conf != null) {
+            GLTexturableView progressLayout =
+                GLTexturableViewInflater.inflate(conf.getProgressLayout());
 
-        mProgressImageView = (RotatingImageView)progressLayout.findViewById(android.R.id.progress);
-        mProgressTextView = (TextView)progressLayout.findViewById(android.R.id.message);
-        GLViewTexture progressTexture = new GLViewTexture(progressLayout, backgroundColor, true);
-        progressTexture.layout();
-        progressTexture.draw();
-        mProgressTexture = progressTexture;
+            mProgressImageView = (RotatingImageView)progressLayout.findViewById(android.R.id.progress);
+            mProgressTextView = (TextView)progressLayout.findViewById(android.R.id.message);
+            GLViewTexture progressTexture = new GLViewTexture(progressLayout, backgroundColor, true);
+            progressTexture.layout();
+            progressTexture.draw();
+            mProgressTexture = progressTexture;
+            mLoadLobsString = conf.getProgressLoadingTextId();
+        }
 
         mHandler = new Handler();
         mUpdateProgress = new Runnable() {
@@ -112,8 +116,6 @@ public class ArSplash {
             }
 
         };
-
-        mLoadLobsString = conf.getProgressLoadingTextId();
     }
 
     /**
@@ -207,7 +209,8 @@ public class ArSplash {
             }
         }
 
-        GLUtilities.disableBlend(gl);
+        // Blending lets the alpha below fade the splash out.
+        GLUtilities.enableBlend(gl);
         GLUtilities.disableTextures(gl);
 
         float[] color = mColor;

@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A single worker thread with two caches: decoded drawables in memory, and raw bytes in the
@@ -42,7 +44,10 @@ public class ImageDownloader extends Thread {
 
     private ArrayList<Download> mJobs = new ArrayList<Download>();
 
-    private HashMap<String, Drawable> mDrawables = new HashMap<String, Drawable>();
+    /**
+     * Read and written by callers' threads and by the worker thread.
+     */
+    private Map<String, Drawable> mDrawables = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
     private ContentResolver mContentResolver;
 
@@ -145,7 +150,7 @@ public class ImageDownloader extends Thread {
 
             // Waits only while the queue is empty. An interrupt ends the thread.
             synchronized (this) {
-                if (mJobs.size() == 0) {
+                while (mJobs.size() == 0) {
                     try {
                         wait();
                     } catch (InterruptedException e) {

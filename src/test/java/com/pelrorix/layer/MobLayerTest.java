@@ -134,5 +134,15 @@ public class MobLayerTest {
         assertNull(walker(host, "north"));
         assertNull(walker(host, "east"));
         assertEquals("the photos stay", 8, host.lobs().length);
+
+        // More than the layer's share of the lobs: the nearest are kept.
+        Mob[] crowd = new Mob[12];
+        for (int i = 0; i < crowd.length; ++i) {
+            crowd[i] = new Walker("crowd " + i, Host.LATITUDE + (60 + 100 * (i + 1)) / 111319.49, Host.LONGITUDE);
+        }
+        host.context().onMobs(crowd);
+        assertEquals(18, host.lobs().length);
+        assertNotNull("the nearest", walker(host, "crowd 0"));
+        assertNull("the farthest", walker(host, "crowd 11"));
     }
 }

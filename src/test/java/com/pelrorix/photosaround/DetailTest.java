@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,13 +40,16 @@ public class DetailTest {
         Draw last = host.gl.draws.get(host.gl.draws.size() - 1);
         assertTrue("the detail view is drawn last", last.ortho && last.texture != 0);
 
-        host.tap(Host.pointOf(detail, image(detail)));
+        int[] photo = Host.pointOf(detail, image(detail));
+        host.tap(photo);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://www.panoramio.com/photo/" + id, intent.getDataString());
 
         host.tap(new int[] { 2, Host.HEIGHT - 2 });
         assertNull("a touch outside closes it", field(host.context(), "mSelectedLob"));
+        MotionEvent late = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, photo[0], photo[1], 0);
+        assertFalse("the closed view takes no touch", detail.onTouchOrtho(late, field(host.context(), "mProjection")));
     }
 
     private static ImageView image(ArDetailView detail) {

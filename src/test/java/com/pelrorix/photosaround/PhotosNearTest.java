@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 
 import com.pelrorix.ar.ArLob;
+import com.pelrorix.ar.ArRenderContext;
+import com.pelrorix.geo.Geo;
+import com.pelrorix.layer.sob.Sob;
 import com.pelrorix.layer.sob.SobDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosNearTest {
@@ -52,5 +57,16 @@ public class PhotosNearTest {
         assertEquals("David", field(photo, "mOwner"));
         assertEquals("http://www.panoramio.com/photo/1004", field(photo, "mUrl"));
         assertEquals("http://www.panoramio.com/photos/medium/1004.jpg", field(photo, "mDetail").toString());
+
+        // A round 100 m north that reports the bridge again keeps its billboard, at its new distance.
+        float latitude = (float) (Host.LATITUDE + 100 / 111319.49);
+        ArRenderContext context = host.context();
+        context.onSobsStartLocationChanged(latitude, (float) Host.LONGITUDE);
+        context.onSobsStartMaxDistance(1000f);
+        Sob sob = (Sob) photo;
+        context.onSob(sob);
+        context.onSobsDone();
+        assertTrue(Arrays.asList(host.lobs()).contains(bridge));
+        assertEquals(Geo.getDistance(latitude, (float) Host.LONGITUDE, sob.getLatitude(), sob.getLongitude()), bridge.getDistance(), 1);
     }
 }

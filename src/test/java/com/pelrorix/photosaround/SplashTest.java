@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.pelrorix.ar.ArSplash;
 import com.pelrorix.stubs.GLStub.Draw;
 import com.pelrorix.view.RotatingImageView;
 
@@ -46,5 +47,6 @@ public class SplashTest {
         assertTrue(host.idleUntil(() -> host.splashGone() && host.lobs().length > 0));
         host.frame();
         assertEquals("the scene's distance circles", GL10.GL_TRIANGLE_FAN, host.gl.draws.get(0).mode);
+        assertTrue("a splash with no configuration", new ArSplash(app.getResources(), null).render(host.gl.gl));
     }
 }

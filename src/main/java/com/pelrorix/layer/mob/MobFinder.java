@@ -64,6 +64,10 @@ public class MobFinder extends Thread {
                             wait(diff);
                         }
                     }
+                    // A pause or a lost location while waiting means no request now.
+                    if (mPaused || !mHasLocation) {
+                        continue;
+                    }
                     
                     // The next request is due 60000 ms (one minute) after this one.
                     mNext = System.currentTimeMillis() + PERIOD;
