@@ -3,6 +3,7 @@ package com.pelrorix.ar;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import com.pelrorix.geo.Geo;
 import com.pelrorix.image.ImageDownloadListener;
 import com.pelrorix.image.ImageDownloader;
 import com.pelrorix.layer.lob.Lob;
@@ -214,11 +215,11 @@ public class ArLob implements ImageDownloadListener {
 		/* Only recompute the position when the lob has been updated. */
 		if (mUpdated) {
 			/* 1 degree ~ 111319m. 1 degree lon = 1 degree lat * cos(lat).*/
-			float y = (mLatitude - mReferenceLatitude)*111319.49f;
-			float x = (float) ((mLongitude - mReferenceLongitude)*111319.49f*Math.cos(mLatitude*0.017453292f));
+			float y = (mLatitude - mReferenceLatitude)*Geo.DEGREES_TO_METERS;
+			float x = (float) ((mLongitude - mReferenceLongitude)*Geo.DEGREES_TO_METERS*Math.cos(mLatitude*Geo.DEGREES_TO_RADIANS));
 
-			// Flat-earth approximation. 0.017453292 converts degrees to radians, and the cosine
-			// uses the lob's latitude. Example: 0.001° of latitude ≈ 111 m.
+			// Flat-earth approximation; the cosine uses the lob's latitude. Example: 0.001° of
+			// latitude ≈ 111 m.
 			float distance = (float) Math.sqrt(y*y + x*x);
 
 			mX = x;

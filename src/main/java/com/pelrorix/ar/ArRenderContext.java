@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelrorix.geo.Geo;
 import com.pelrorix.layer.LayerUpdateListener;
 import com.pelrorix.layer.mob.Mob;
 import com.pelrorix.layer.sob.Sob;
@@ -119,8 +120,8 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		
 		// 1000 is outside any valid latitude and marks "no position yet". onDrawFrame skips lobs
 		// and radar until a real position arrives.
-		mLatitude = 1000.0f;
-		mLongitude = 1000.0f;
+		mLatitude = Geo.INVALID_COORDINATE;
+		mLongitude = Geo.INVALID_COORDINATE;
 		
 		// farthest first, use reverse of natural order
 		mLobComparator = new Comparator<ArLob>() {
@@ -229,7 +230,7 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 				renderDistances(pGl);
 			}
 			
-			if (mLatitude != 1000.0f) {
+			if (mLatitude != Geo.INVALID_COORDINATE) {
 				float tOrientation = tProjection.getOrientation();
 				
 				// mLobs is read once because joinLobs may swap it; the length must match the array
@@ -323,8 +324,8 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		mSelectedLob = null;
 		mSplash = new ArSplash(mResources, mSplashConfig);
 		// Back to "no position yet" until the next location update.
-		mLatitude = 1000.0f;
-		mLongitude = 1000.0f;
+		mLatitude = Geo.INVALID_COORDINATE;
+		mLongitude = Geo.INVALID_COORDINATE;
 	}
 	
 	/**

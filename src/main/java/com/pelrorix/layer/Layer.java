@@ -3,6 +3,7 @@ package com.pelrorix.layer;
 import android.content.Context;
 import android.location.Location;
 
+import com.pelrorix.geo.Geo;
 import com.pelrorix.layer.mob.MobFinder;
 import com.pelrorix.layer.mob.MobObserver;
 import com.pelrorix.layer.sob.SobFinder;
@@ -222,7 +223,7 @@ public abstract class Layer implements LocationUpdateListener {
 	public final void requestSobs(float lat, float lon) {
 		// A latitude of 1000 means no location. The request still counts as done, so the counter
 		// can reach zero.
-		if (lat!=1000f) {
+		if (lat!=Geo.INVALID_COORDINATE) {
 			dispatchRequestSobs(lat, lon);
 		} else {
 			requestDone();

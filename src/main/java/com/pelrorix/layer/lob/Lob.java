@@ -2,6 +2,7 @@ package com.pelrorix.layer.lob;
 
 import android.content.Context;
 
+import com.pelrorix.geo.Geo;
 import com.pelrorix.image.ImageDownloadListener;
 import com.pelrorix.image.ImageDownloader;
 import com.pelrorix.opengl.texture.GLTexturableView;
@@ -22,12 +23,12 @@ public abstract class Lob {
 	protected String mTitle;
 	
 	/** Location, 1000 means unset */
-	protected float mLatitude = 1000f;
+	protected float mLatitude = Geo.INVALID_COORDINATE;
 	/**
 	 * 1000 lies outside every valid latitude and longitude, so it cannot clash with a real
 	 * position.
 	 */
-	protected float mLongitude = 1000f;
+	protected float mLongitude = Geo.INVALID_COORDINATE;
 	
 	/** Image URL */
 	protected URL mImage;
@@ -77,9 +78,8 @@ public abstract class Lob {
 	 * @return
 	 */
 	public boolean isComplete() {
-		// Exact float comparison holds because the marker is assigned as the literal 1000f, never
-		// computed.
-		return mLatitude!= 1000f && mLongitude!= 1000f && mTitle!=null && mId!=null;
+		// Exact float comparison holds because the marker is only ever assigned, never computed.
+		return mLatitude!= Geo.INVALID_COORDINATE && mLongitude!= Geo.INVALID_COORDINATE && mTitle!=null && mId!=null;
 	}
 
 	/**

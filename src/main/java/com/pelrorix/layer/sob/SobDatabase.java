@@ -15,6 +15,8 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrorix.geo.Geo;
+
 import java.util.HashMap;
 
 public class SobDatabase extends ContentProvider {
@@ -207,11 +209,11 @@ public class SobDatabase extends ContentProvider {
         if (values.containsKey(Sobs.LATITUDE) == false) {
             // 1000 lies outside any valid latitude or longitude, so it marks a row with no
             // position.
-            values.put(Sobs.LATITUDE, 1000.0F);
+            values.put(Sobs.LATITUDE, Geo.INVALID_COORDINATE);
         }
         
         if (values.containsKey(Sobs.LONGITUDE) == false) {
-            values.put(Sobs.LONGITUDE, 1000.0F);
+            values.put(Sobs.LONGITUDE, Geo.INVALID_COORDINATE);
         }
         
         if (values.containsKey(Sobs.IMAGE) == false) {

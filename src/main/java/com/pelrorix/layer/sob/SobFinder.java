@@ -32,8 +32,8 @@ public class SobFinder extends Thread {
     public SobFinder(Layer layer) {
         mLastUpdate = 0;
         // 1000 marks "no location yet", so the first onLocation always triggers a request.
-        mLatitude = 1000.0F;
-        mLongitude = 1000.0F;
+        mLatitude = Geo.INVALID_COORDINATE;
+        mLongitude = Geo.INVALID_COORDINATE;
         
         mLayer = layer;
         
@@ -79,7 +79,7 @@ public class SobFinder extends Thread {
         
         // Refresh when there is no previous location, the last update is older than an hour
         // or the location has moved far enough.
-        if (lastLatitude == 1000.0F
+        if (lastLatitude == Geo.INVALID_COORDINATE
                 || currentTime - mLastUpdate > MIN_FORCE_REFRESH_TIME
                 || Geo.getDistance(lastLatitude, lastLongitude,
                         currentLatitude, currentLongitude) > MIN_FORCE_REFRESH_DISTANCE) {

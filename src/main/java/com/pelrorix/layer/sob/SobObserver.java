@@ -214,7 +214,7 @@ public class SobObserver extends LobObserver implements Runnable {
         if (listener != null) {
             listener.onSobsStartLocationChanged(currentLatitude, currentLongitude);
             
-            if (lastLatitude == 1000.0F
+            if (lastLatitude == Geo.INVALID_COORDINATE
                     || currentTime - mLastUpdate > MIN_FORCE_REFRESH_TIME
                     || Geo.getDistance(lastLatitude, lastLongitude,
                             currentLatitude, currentLongitude) > MIN_FORCE_REFRESH_DISTANCE) {
@@ -233,7 +233,7 @@ public class SobObserver extends LobObserver implements Runnable {
     public void onResume() {
         // Resetting to the 1000 marker makes the next onLocation reload.
         mLastUpdate = 0;
-        mLatitude = 1000.0F;
-        mLongitude = 1000.0F;
+        mLatitude = Geo.INVALID_COORDINATE;
+        mLongitude = Geo.INVALID_COORDINATE;
     }
 }
