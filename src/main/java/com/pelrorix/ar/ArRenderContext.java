@@ -197,8 +197,8 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 	
 	@Override
 	public void prepareView(GLView pView) {
-		// render only when requested
-		pView.setRenderMode(1);
+		// render continuously, since nothing requests a frame
+		pView.setRenderMode(GLView.RENDERMODE_CONTINUOUSLY);
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class ImageDownloader extends Thread {
     private static ImageDownloader sInstance;
 
     private static final String[] PROJECTION = new String[] {
-            "data"
+            ImageDatabase.Images.DATA
     };
 
     private ArrayList<Download> mJobs = new ArrayList<Download>();
@@ -104,7 +104,7 @@ public class ImageDownloader extends Thread {
                     new String[] { key }, null);
 
         if (c != null && c.moveToFirst()) {
-            byte[] data = c.getBlob(c.getColumnIndex("data"));
+            byte[] data = c.getBlob(c.getColumnIndex(ImageDatabase.Images.DATA));
             c.close();
 
             if (data != null) {
@@ -235,8 +235,8 @@ public class ImageDownloader extends Thread {
                                 ImageDatabase.Images.CONTENT_URI, "modified<" + expired, null);
 
                         ContentValues values = new ContentValues();
-                        values.put("url", key);
-                        values.put("data", data);
+                        values.put(ImageDatabase.Images.URL, key);
+                        values.put(ImageDatabase.Images.DATA, data);
                         mContentResolver.insert(ImageDatabase.Images.CONTENT_URI, values);
 
                         final Drawable image =

@@ -58,7 +58,7 @@ public class Layers {
 	 */
 	public void addLayer(Layer layer) {
 		
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		// The key is the layer name plus "_apikey", so layers with the same name share a stored
 		// key. Without a stored key the layer's default is used.
 		String apiKey = prefs.getString(layer.getName() + PREFS_API_KEY, layer.getDefaultApiKey());
@@ -109,7 +109,7 @@ public class Layers {
 	 * @param value
 	 */
 	public void updateApiKey(String value) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Requires at least one added layer, otherwise mCurrent is null.
 		edit.putString(mCurrent.getName() + PREFS_API_KEY, value);

@@ -12,6 +12,7 @@ import com.pelrorix.image.ImageDownloadListener;
 import com.pelrorix.image.ImageDownloader;
 import com.pelrorix.layer.lob.LobJsonRequest;
 import com.pelrorix.layer.sob.Sob;
+import com.pelrorix.layer.sob.SobDatabase;
 import com.pelrorix.opengl.texture.GLTexturableView;
 import com.pelrorix.opengl.texture.GLTexturableViewInflater;
 import com.pelrorix.utils.JSONException;
@@ -98,12 +99,12 @@ public class PanoramioPhoto extends Sob implements View.OnClickListener {
     @Override
     public void putContentValues(ContentValues values) {
         super.putContentValues(values);
-        values.put("prov", PanoramioPhotos.NAME);
-        values.put("class", getClass().getName());
+        values.put(SobDatabase.Sobs.PROVIDER, PanoramioPhotos.NAME);
+        values.put(SobDatabase.Sobs.CLASS, getClass().getName());
         // The stored format is owner, then "&%#", then the page URL, then a space and the detail
         // URL only if one exists. setCustomString() parses exactly this.
         String detail = (mDetail != null) ? " " + mDetail.toExternalForm() : "";
-        values.put("cust",
+        values.put(SobDatabase.Sobs.CUSTOM,
                 mOwner + OWNER_DELIMITER + mUrl + detail);
     }
 

@@ -160,7 +160,7 @@ public class LocationUpdater extends AbstractUpdater implements LocationListener
 		// Only enabled providers are returned; an empty list leaves mProviders empty and requests
 		// no updates.
 		List<String> providerNames = mLocationManager.getProviders(criteria, true);
-		if (providerNames == null) throw new UpdateServiceException("Service not available");
+		if (providerNames == null) throw new UpdateServiceException(NO_SERVICE_EXCEPTION);
 		
 		final Criteria fine = new Criteria();
 		// Each provider is classed once per start: one meeting fine accuracy feeds onFineLocation,
