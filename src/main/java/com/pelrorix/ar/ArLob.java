@@ -65,13 +65,7 @@ public class ArLob implements ImageDownloadListener {
 	 * A null id never matches.
 	 */
 	public boolean hasId(String id) {
-		boolean hasId;
-		if (id == null) {
-			hasId = false;
-		} else {
-			hasId = id.equals(mId);
-		}
-		return hasId;
+		return id != null && id.equals(mId);
 	}
 
 	/**
@@ -133,7 +127,7 @@ public class ArLob implements ImageDownloadListener {
 		
 		// Below 75 m the scale grows with distance (30 m → 0.06). From 75 to 125 m it stays at
 		// 0.15. Beyond that it grows again (250 m → 0.3). Both joins are continuous.
-		float scale = 0f;
+		float scale;
 		if (distance < NEAR_LIMIT) {
 			scale = LOB_SCALE * distance / NEAR_LIMIT;
 		} else if (distance < FAR_LIMIT) {
@@ -167,15 +161,13 @@ public class ArLob implements ImageDownloadListener {
 	 * Examples: 1234 → "1.2 km", 456 → "460 m", 42.4 → "42 m".
 	 */
 	private String createDistanceText(float distance) {
-		String text;
 		if (distance > 999f) {
-			text = new StringBuilder().append(Math.round(distance/100f)/10f).append(" km").toString();
+			return Math.round(distance/100f)/10f + " km";
 		} else if (distance > 99f) {
-			text = new StringBuilder().append(10*Math.round(distance/10f)).append(" m").toString();
+			return 10*Math.round(distance/10f) + " m";
 		} else {
-			text = new StringBuilder().append(Math.round(distance)).append(" m").toString();
+			return Math.round(distance) + " m";
 		}
-		return text;
 	}
 
 	public String getTitle() {
@@ -187,14 +179,7 @@ public class ArLob implements ImageDownloadListener {
 	}
 
 	public synchronized boolean isHit(float x, float y, ArProjection projection) {
-		GLQuad quad = mLobQuad;
-		boolean isHit;
-		if (quad == null) {
-			isHit = false;
-		} else {
-			isHit = quad.isHit(x, y, projection);
-		} 
-		return isHit;
+		return mLobQuad != null && mLobQuad.isHit(x, y, projection);
 	}
 
 	public void update(float referenceLatitude, float referenceLongitude,

@@ -65,9 +65,7 @@ public abstract class ArOrientedView extends GLQuad {
 		GLTextureManager.setAllowedLoads(1);
 		GLViewTexture texture = mTexture;
 		if (texture != null && texture.prepareForRender(gl)) {
-			float x = mOffsetX;
-			float y = mOffsetY;
-			render(gl, true, x, y, orientation);
+			render(gl, true, mOffsetX, mOffsetY, orientation);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ArProjection extends GLProjection implements OrientationUpdateListe
 			params[FOV_INDEX] = FOV_PORTRAIT;
 		}
 		
-		params[ASPECT_INDEX] = (float) width / (float) height;		
+		params[ASPECT_INDEX] = (float) width / height;		
 	}
 	
 	private void setProjection(GL10 gl) {

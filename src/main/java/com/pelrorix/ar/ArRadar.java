@@ -47,8 +47,8 @@ public class ArRadar extends GLQuad {
 		
 		// Offset by half size plus the 4 px margin. For example, a 100x100 radar centres at (54,
 		// 54).
-		mOffsetX = rx + (float) MARGIN;
-		mOffsetY = ry + (float) MARGIN;
+		mOffsetX = rx + MARGIN;
+		mOffsetY = ry + MARGIN;
 	}
 
 	public synchronized void render(GL10 gl, float orientation, float azimuth) {
@@ -58,17 +58,13 @@ public class ArRadar extends GLQuad {
 		GLTextureManager.setAllowedLoads(2);
 
 		if (mDotsTexture.prepareForRender(gl)) {
-			float x = mOffsetX;
-			float y = mOffsetY;
 			// Dots turn with orientation plus azimuth, following heading. The fov overlay below
 			// turns by orientation only.
-			render(gl, true, x, y, orientation + azimuth);
+			render(gl, true, mOffsetX, mOffsetY, orientation + azimuth);
 		}
 
 		if (mFovTexture.prepareForRender(gl)) {
-			float x = mOffsetX;
-			float y = mOffsetY;
-			render(gl, true, x, y, orientation);
+			render(gl, true, mOffsetX, mOffsetY, orientation);
 		}
 	}
 

@@ -86,19 +86,15 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		// Ground circle radii, largest first. Each circle gets alpha 0.66 / 6 = 0.11.
 		float[] tDistance = { 150.0f, 100.0f, 50.0f, 25.0f, 10.0f, 1.0f };
 		float tDelta = 0.66f / tDistance.length;
-		float tAlpha;
 		int tLength = tDistance.length;
 		
 		// flat ground with distance circles
 		mGroundView = new GLCircle[tLength];
 		// mDistances and mGroundView are the same array.
 		mDistances = mGroundView;
-		tAlpha = 0.0f;
 		for (int i = 0; i < tLength; ++i) {
-			float tDistance2 = tDistance[i];
 			GLCircle tGroundCircle = new GLCircle();
-			tGroundCircle.formXY(0.0f, 0.0f, 0.0f, tDistance2);
-			tAlpha += tDelta;
+			tGroundCircle.formXY(0.0f, 0.0f, 0.0f, tDistance[i]);
 			tGroundCircle.setColor(1.0f, 1.0f, 1.0f, tDelta);
 			mDistances[i] = tGroundCircle;
 		}
@@ -108,12 +104,9 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		tDelta = 0.66f / tDistance.length;
 		tLength = tDistance.length;
 		mBirdView = new GLCircle[tLength];
-		tAlpha = 0.0f;
 		for (int i = 0; i < tLength; ++i) {
-			float tDistance2 = tDistance[i];
 			GLCircle tGroundCircle = new GLCircle();
-			tGroundCircle.formXY(0.0f, 0.0f, 0.0f, tDistance2);
-			tAlpha += tDelta;
+			tGroundCircle.formXY(0.0f, 0.0f, 0.0f, tDistance[i]);
 			tGroundCircle.setColor(1.0f, 1.0f, 1.0f, tDelta);
 			mBirdView[i] = tGroundCircle;
 		}
@@ -374,7 +367,6 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 	
 	@Override
 	public void onMobsLocationChanged(float pLatitude, float pLongitude) {
-		System.currentTimeMillis();
 		updateSplash();
 		mLatitude = pLatitude;
 		mLongitude = pLongitude;
@@ -402,15 +394,12 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		for (int i = 0; i < tLength; ++i) {
 			tMobs[i].remove();
 		}
-		tMobs = new ArLob[0];
-		mMobs = tMobs;
+		mMobs = new ArLob[0];
 		joinLobs();
 	}
 	
 	@Override
 	public void onMobs(Mob[] pMobs) {
-		long tStart = System.currentTimeMillis();
-
 		ArLob[] tMobs = mMobs;
 		int tOrigMobsLength = tMobs.length;
 		int tMobsLength = pMobs.length;
@@ -451,13 +440,10 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 				}
 			}
 
-			long tAddStart = System.currentTimeMillis();
-			int tAdded = 0;
 			Handler tHandler = mHandler;
 			for (int i = 0; i < tMobsLength; ++i) {
 				Mob tMob = pMobs[i];
 				if (tMob != null) {
-					++tAdded;
 					ArLob tLob = new ArLob(this, tHandler, tMob);
 					tLob.update(tLatitude, tLongitude, tMob);
 					tNewMobs[t++] = tLob;
@@ -466,8 +452,6 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 				}
 			}
 			
-			long tAddElapsed = System.currentTimeMillis() - tAddStart;
-
 			Arrays.sort(tNewMobs, mLobComparator);
 			// Keeps the trailing mMaxLobs entries of the sorted array, the nearest, and removes the
 			// rest.
@@ -495,7 +479,6 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 			mMobs = new ArLob[0];
 		}
 		
-		long tTotal = System.currentTimeMillis() - tStart;
 		joinLobs();
 	}
 	
@@ -506,8 +489,7 @@ public class ArRenderContext implements GLRenderContext, LayerUpdateListener, Ge
 		for (int i = 0; i < tLength; ++i) {
 			tSobs[i].remove();
 		}
-		tSobs = new ArLob[0];
-		mSobs = tSobs;
+		mSobs = new ArLob[0];
 		joinLobs();
 	}
 

@@ -129,7 +129,7 @@ public class ArSplash {
         int bottom = viewport[1];
         int top = viewport[3];
 
-        mBackground.applyXYVector(left, viewport[1], right, viewport[3], 0);
+        mBackground.applyXYVector(left, bottom, right, top, 0);
 
         // Without a logo this stays the full height, so the margin check below only keeps the
         // progress below the top edge.

@@ -47,9 +47,6 @@ public class MobFinder extends Thread {
     }
     
     public void run() {
-        long time;
-        long diff;
-        
         for (;;) {
             try {
                 synchronized (this) {
@@ -58,8 +55,7 @@ public class MobFinder extends Thread {
                     if (mPaused || !mHasLocation) {
                         wait();
                     } else {
-                        time = System.currentTimeMillis();
-                        diff = mNext - time;
+                        long diff = mNext - System.currentTimeMillis();
                         if (diff > 0) {
                             wait(diff);
                         }
