@@ -176,11 +176,9 @@ public class SobObserver extends LobObserver implements Runnable {
                     if (cursor.moveToPosition((count > maxSobCount ? maxSobCount : count) - 1)) {
                         int latitudeIndex = cursor.getColumnIndex(SobDatabase.Sobs.LATITUDE);
                         int longitudeIndex = cursor.getColumnIndex(SobDatabase.Sobs.LONGITUDE);
-                        float latitude1 = cursor.getFloat(latitudeIndex);
-                        float longitude1 = cursor.getFloat(longitudeIndex);
-                        float latitude2 = latitude1 - mLatitude;
-                        float longitude2 = longitude1 - mLongitude;
-                        float maxDistance = latitude2*latitude2 + longitude2*longitude2;
+                        float latitudeDelta = cursor.getFloat(latitudeIndex) - mLatitude;
+                        float longitudeDelta = cursor.getFloat(longitudeIndex) - mLongitude;
+                        float maxDistance = latitudeDelta*latitudeDelta + longitudeDelta*longitudeDelta;
                         listener.onSobsStartMaxDistance(maxDistance);
                         // Rewinds the cursor, since sendSobs starts with moveToNext.
                         cursor.moveToPosition(-1);

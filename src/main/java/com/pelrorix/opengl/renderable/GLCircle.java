@@ -38,13 +38,13 @@ public class GLCircle extends GLTriangles {
 	 * z.
 	 */
 	public void formXY(float x, float y, float z, float radius){
-		float[] mVertices = getVertices();
+		float[] vertices = getVertices();
 		int dstIndex = 0;
 		int srcIndex = 0;
 		while (srcIndex < UNIT_ELEMENTS) {
-			mVertices[dstIndex + 0] = sUnitCircle[srcIndex + 0] * radius + x;
-			mVertices[dstIndex + 1] = sUnitCircle[srcIndex + 1] * radius + y;
-			mVertices[dstIndex + 2] = z;
+			vertices[dstIndex + 0] = sUnitCircle[srcIndex + 0] * radius + x;
+			vertices[dstIndex + 1] = sUnitCircle[srcIndex + 1] * radius + y;
+			vertices[dstIndex + 2] = z;
 			dstIndex += 3;
 			srcIndex += 2;
 		}
